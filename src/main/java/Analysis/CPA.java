@@ -265,7 +265,7 @@ public class CPA {
 	public int analyzeOnSPP(Task task){
 		ArrayList<Integer> hep = getHigherOrEqualInterTasksOnSamePE(task);
 		ArrayList<Integer> ep = getIndepIntraTasksOnSamePE(task);
-		removeLowerPriorityTasks(ep, task.getPriority());
+		removeLowerPriorityTasks(ep, task.getTaskPriority());
 		hep.addAll(ep);
 		
 		if(!checkAllJittersAreReady(hep)){
@@ -292,7 +292,7 @@ public class CPA {
 	public ArrayList<Integer> getHigherOrEqualInterTasksOnSamePE(Task targetTask){
 		ArrayList<Integer> hp = new ArrayList<>();
 		for(Task t : taskList){
-			if(t.getPriority() > targetTask.getPriority()
+			if(t.getTaskPriority() > targetTask.getTaskPriority()
 				|| t.getMappedPE() != targetTask.getMappedPE()
 				|| t.getGraphID() == targetTask.getGraphID()){
 				continue;
@@ -330,7 +330,7 @@ public class CPA {
 		while(iter.hasNext()){
 			int idx = iter.next();
 			Task t = taskList.get(idx);
-			if(t.getPriority() < targetPriority){
+			if(t.getTaskPriority() < targetPriority){
 				continue;
 			}
 			iter.remove();

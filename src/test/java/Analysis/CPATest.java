@@ -1,0 +1,80 @@
+package Analysis;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+// example/description.xml, worked by hand (task IDs: denoise 0, scale 1, mix 2, beep 3, left 4, right 5)
+public class CPATest {
+	private static final String EXAMPLE = "example/description.xml";
+
+	private static CPA analyze(String xml) {
+		CPA cpa = new CPA(xml);
+		assertTrue(cpa.go());
+		return cpa;
+	}
+
+	private static long w(CPA cpa, int taskID) {
+		return cpa.taskList.get(taskID).getGlobalW();
+	}
+
+	private static String printed(Runnable run) {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		System.setErr(new PrintStream(buffer, true));
+		try {
+			run.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return buffer.toString();
+	}
+
+	@Test
+	public void commandLinePrintsWCRTOfEachGraph() {
+		String nl = System.lineSeparator();
+		assertEquals("WCRT[0] : 21" + nl + "WCRT[1] : 43" + nl, printed(() -> CPA.main(new String[] { EXAMPLE })));
+	}
+
+	@Test
+	public void graphMissingItsPeriodIsUnschedulable() {
+		CPA cpa = new CPA("<Description><ProcessingElement Name=\"P\" SchedulingMethod=\"SPP\"/>"
+				+ "<Graph Name=\"g\" Period=\"5\"><Task Name=\"t\" Priority=\"1\" PE=\"P\">"
+				+ "<Subtask Name=\"s\" WCET=\"9\"/></Task></Graph></Description>");
+		assertFalse(cpa.go());
+		assertEquals(Long.MAX_VALUE, cpa.getWCRT(0));
+	}
+
+	@Test
+	public void sppCountsHigherPriorityInterferenceWithJitter() throws Exception {
+		CPA cpa = analyze(Files.readString(Path.of(EXAMPLE)));
+		// scale: released at denoise's 9, plus its 10 and beep's 2 (other graph, equal priority)
+		assertEquals(21, w(cpa, 1));
+		// mix: 12 + scale twice (jitter 9 over period 30 within 34) + beep once (own graph, independent, higher)
+		assertEquals(34, w(cpa, 2));
+		// beep: 2 + scale once; mix has lower priority
+		assertEquals(12, w(cpa, 3));
+	}
+
+	@Test
+	public void fifoWaitsForOtherGraphsAndIndependentSubtasks() throws Exception {
+		CPA cpa = analyze(Files.readString(Path.of(EXAMPLE)));
+		// denoise: 4 + left 3 + right 2 of the other graph
+		assertEquals(9, w(cpa, 0));
+		// left: after mix's 34, 3 + denoise 4 + right 2 (own graph, no shared path)
+		assertEquals(43, w(cpa, 4));
+	}
+
+	@Test
+	public void otherSchedulingMethodIsAnError() throws Exception {
+		String xml = Files.readString(Path.of(EXAMPLE)).replace("FIFO", "EDF");
+		assertTrue(printed(() -> new CPA(xml).go()).contains("ERROR occurs"));
+	}
+}

@@ -13,8 +13,12 @@ import org.junit.Test;
 public class CPATest {
 	private static final String EXAMPLE = "example/description.xml";
 
-	private static CPA analyze(String xml) {
-		CPA cpa = new CPA(xml);
+	private static String example() throws Exception {
+		return Files.readString(Path.of(EXAMPLE));
+	}
+
+	private static CPA analyzeExample() throws Exception {
+		CPA cpa = new CPA(example());
 		assertTrue(cpa.go());
 		return cpa;
 	}
@@ -54,7 +58,7 @@ public class CPATest {
 
 	@Test
 	public void sppCountsHigherPriorityInterferenceWithJitter() throws Exception {
-		CPA cpa = analyze(Files.readString(Path.of(EXAMPLE)));
+		CPA cpa = analyzeExample();
 		// scale: released at denoise's 9, plus its 10 and beep's 2 (other graph, equal priority)
 		assertEquals(21, w(cpa, 1));
 		// mix: 12 + scale twice (jitter 9 over period 30 within 34) + beep once (own graph, independent, higher)
@@ -65,7 +69,7 @@ public class CPATest {
 
 	@Test
 	public void fifoWaitsForOtherGraphsAndIndependentSubtasks() throws Exception {
-		CPA cpa = analyze(Files.readString(Path.of(EXAMPLE)));
+		CPA cpa = analyzeExample();
 		// denoise: 4 + left 3 + right 2 of the other graph
 		assertEquals(9, w(cpa, 0));
 		// left: after mix's 34, 3 + denoise 4 + right 2 (own graph, no shared path)
@@ -74,7 +78,7 @@ public class CPATest {
 
 	@Test
 	public void otherSchedulingMethodIsAnError() throws Exception {
-		String xml = Files.readString(Path.of(EXAMPLE)).replace("FIFO", "EDF");
+		String xml = example().replace("FIFO", "EDF");
 		assertTrue(printed(() -> new CPA(xml).go()).contains("ERROR occurs"));
 	}
 }

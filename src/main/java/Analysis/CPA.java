@@ -66,6 +66,7 @@ public class CPA {
 			estimate();
 		} catch (IIOException e) {
 			System.out.println("ERROR occurs");
+			success = false;
 			e.printStackTrace();
 		}
 		return success;
@@ -350,14 +351,15 @@ public class CPA {
 		return true;
 	}
 
-	// repeatedly analyzes tasks whose jitter is known until all are done or one fails
+	// repeatedly analyzes tasks whose jitter is known until all are done, one fails or none can go on
 	public void estimate() throws IIOException {
 		while (!taskIDList.isEmpty()) {
+			boolean progress = false;
 			Iterator<Integer> iter = taskIDList.iterator();
 			while (iter.hasNext()) {
 				Integer taskID = iter.next();
 				Task task = taskList.get(taskID);
-				if (task.getJitter() == Integer.MAX_VALUE) {
+				if (task.getJitter() == Integer.MAX_VALUE || task.getJitterCount() < task.getParentCount()) {
 					continue;
 				}
 				int result = ERROR;
@@ -373,12 +375,16 @@ public class CPA {
 
 				if (result == SUCCESS) {
 					iter.remove();
+					progress = true;
 				} else if (result == FAIL) {
 					success = false;
 					return;
 				} else if (result == ERROR) {
 					throw new IllegalAccessError("Currently other scheduling methods are not supported");
 				}
+			}
+			if (!progress) {
+				throw new IIOException("The jitters of the remaining tasks never become ready");
 			}
 		}
 		setWCRT();

@@ -77,8 +77,27 @@ public class CPATest {
 	}
 
 	@Test
-	public void otherSchedulingMethodIsAnError() throws Exception {
-		String xml = example().replace("FIFO", "EDF");
-		assertTrue(printed(() -> new CPA(xml).go()).contains("ERROR occurs"));
+	public void joinWaitsForAllItsParents() {
+		// j is listed before its parent b and must not start before b's 11
+		CPA cpa = new CPA("<Description><ProcessingElement Name=\"P\" SchedulingMethod=\"FIFO\"/>"
+				+ "<ProcessingElement Name=\"Q\" SchedulingMethod=\"FIFO\"/><Graph Name=\"g\" Period=\"100\">"
+				+ "<Task Name=\"t\" Priority=\"1\" PE=\"P\"><Subtask Name=\"s\" WCET=\"1\"/><Subtask Name=\"a\" WCET=\"1\"/>"
+				+ "<Subtask Name=\"j\" WCET=\"1\"/></Task><Task Name=\"u\" Priority=\"1\" PE=\"Q\"><Subtask Name=\"b\" WCET=\"10\"/></Task>"
+				+ "<Edge Source=\"s\" Destination=\"a\"/><Edge Source=\"s\" Destination=\"b\"/>"
+				+ "<Edge Source=\"a\" Destination=\"j\"/><Edge Source=\"b\" Destination=\"j\"/></Graph></Description>");
+		assertTrue(cpa.go());
+		assertEquals(12, cpa.getWCRT(0));
+	}
+
+	@Test(timeout = 10000)
+	public void analysisErrorsAreNotSchedulable() throws Exception {
+		CPA edf = new CPA(example().replace("FIFO", "EDF"));
+		assertTrue(printed(() -> assertFalse(edf.go())).contains("ERROR occurs"));
+		// a1 and b1 each wait for the jitter of the other graph's higher-priority child
+		String graph = "<Graph Name=\"g\" Period=\"100\"><Task Name=\"x1\" Priority=\"2\" PE=\"C\"><Subtask Name=\"x1\" WCET=\"3\"/></Task>"
+				+ "<Task Name=\"x2\" Priority=\"1\" PE=\"C\"><Subtask Name=\"x2\" WCET=\"3\"/></Task><Edge Source=\"x1\" Destination=\"x2\"/></Graph>";
+		CPA waiting = new CPA("<Description><ProcessingElement Name=\"C\" SchedulingMethod=\"SPP\"/>"
+				+ graph.replace('x', 'a') + graph.replace('x', 'b') + "</Description>");
+		assertTrue(printed(() -> assertFalse(waiting.go())).contains("never become ready"));
 	}
 }

@@ -154,7 +154,7 @@ public class CPA {
 				while(!queue.isEmpty()){
 					path = queue.poll();
 					int last = path.get(path.size()-1);
-					if(sinkTaskIDs.contains((int)last)){
+					if(sinkTaskIDs.contains(last)){
 						taskPaths.add(path);
 					}
 					Iterator<Task> iter = taskList.get(last).getChildIterator();
@@ -212,7 +212,7 @@ public class CPA {
 		long w = targetTask.getWCET();
 		for(Integer id : ep){
 			try {
-				w += taskList.get(id).getBlockingOnFIFO(targetTask) * 1;
+				w += taskList.get(id).getBlockingOnFIFO(targetTask);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
@@ -234,7 +234,7 @@ public class CPA {
 			long maxInterference = targetTask.getWCET();
 			for(Integer id : hp){
 				Task t = taskList.get(id);
-				int interferenceNum = (int) Math.ceil((float)(w + t.getJitter()) / (float)t.getGraphPeriod());
+				int interferenceNum = (int) Math.ceil((float)(w + t.getJitter()) / t.getGraphPeriod());
 				maxInterference += t.getWCET() * interferenceNum;
 			}
 			if(w == maxInterference){

@@ -199,7 +199,7 @@ public class CPA {
 		while(iter.hasNext()){
 			Task child = iter.next();
 			long childJitter = child.getJitter();
-			if(childJitter == Integer.MAX_VALUE || (childJitter!=Integer.MAX_VALUE && childJitter < targetTask.getGlobalW())){
+			if(childJitter == Integer.MAX_VALUE || childJitter < targetTask.getGlobalW()){
 				child.setJitter(targetTask.getGlobalW());
 			}
 			child.setJitterCount(child.getJitterCount()+1);
@@ -208,7 +208,6 @@ public class CPA {
 
 	// response time on a FIFO PE: own WCET plus blocking by every given task
 	public boolean estimateWCRTOnFIFO(Task targetTask, ArrayList<Integer> ep){
-		boolean result = true;
 		long w = targetTask.getWCET();
 		for(Integer id : ep){
 			try {
@@ -222,13 +221,11 @@ public class CPA {
 			return false;
 		}
 		setChildJitter(targetTask);
-		return result;
+		return true;
 	}
 	
 	// response time on an SPP PE: iterate until the interference converges or exceeds the period
 	public boolean estimateWCRTOnSPP(Task targetTask, ArrayList<Integer> hp){
-		boolean result = true;
-
 		long w = targetTask.getWCET(); // initialize w
 		do {
 			long maxInterference = targetTask.getWCET();
@@ -243,7 +240,7 @@ public class CPA {
 					return false;
 				}
 				setChildJitter(targetTask);
-				return result;
+				return true;
 			}
 			else{
 				w = maxInterference;

@@ -276,15 +276,15 @@ public class CPA {
 	}
 	
 	public ArrayList<Integer> getAllInterTasksOnSamePE(Task targetTask){
-		ArrayList<Integer> hp = new ArrayList<>();
+		ArrayList<Integer> ep = new ArrayList<>();
 		for(Task t : taskList){
 			if(t.getMappedPE() != targetTask.getMappedPE()
 				|| t.getGraphID() == targetTask.getGraphID()){
 				continue;
 			}
-			hp.add(taskList.indexOf(t));
+			ep.add(taskList.indexOf(t));
 		}
-		return hp;
+		return ep;
 	}
 	
 	public ArrayList<Integer> getHigherOrEqualInterTasksOnSamePE(Task targetTask){
